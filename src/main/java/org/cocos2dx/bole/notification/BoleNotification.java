@@ -191,7 +191,10 @@ public class BoleNotification {
     {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Notification notification = builder.build();
-        int layoutId = notification.contentView.getLayoutId();
+        // A target of 24 or more leaves contentView null: the default template is then recovered.
+        RemoteViews contentView = notification.contentView != null ? notification.contentView
+                : Notification.Builder.recoverBuilder(context, notification).createContentView();
+        int layoutId = contentView.getLayoutId();
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null, false);
         if (viewGroup.findViewById(android.R.id.title)!=null){
             return ((TextView) viewGroup.findViewById(android.R.id.title)).getCurrentTextColor();
@@ -264,13 +267,14 @@ public class BoleNotification {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        showCustomNotificationWithOnlyText(notificationId, activity, name, msg);
     }
 
     /**
      * Runs before every post. Re-creating an existing channel id only updates its name and
      * description; importance, lights and vibration stay as first created.
      */
-    private static void createNotificationChannel(Context context) {
+    public static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel, but only on API 26+ because
             // the NotificationChannel class is new and not in the support library

@@ -45,6 +45,7 @@ public class BootReceiver extends BroadcastReceiver {
                     Log.i(TAG, "chancePercent is" + chanceToShow);
                     return;
                 }
+                BoleNotification.showCustomNotificationWithOnlyText(NOTIFICATION_ID, context, title, message);
             }
         }catch(Exception e){
             Log.w(TAG, "failed in show Boot Notification");

@@ -1,0 +1,9 @@
+// Stand-in for the Aptoide billing SDK (a billing service, not rebuilt here): it answers unpaid,
+// with only the members that AptoideBillingManager calls.
+package com.aptoide.sdk.billing;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Aptoide billing SDK (a billing service, not rebuilt here): it answers unpaid,
+// with only the members that AptoideBillingManager calls.
+package com.aptoide.sdk.billing.listeners;
+
+import com.aptoide.sdk.billing.BillingResult;
+
+public interface AptoideBillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

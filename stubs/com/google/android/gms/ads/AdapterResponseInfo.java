@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service that is not rebuilt here): plain and
+// rule-based, with only the members that the game's plugin calls.
+package com.google.android.gms.ads;
+
+public final class AdapterResponseInfo {
+    private final String adSourceName;
+
+    public AdapterResponseInfo(String adSourceName) {
+        this.adSourceName = adSourceName;
+    }
+
+    public String getAdSourceName() {
+        return adSourceName;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service that is not rebuilt here): plain and
+// rule-based, with only the members that the game's plugin calls.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdClicked() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service that is not rebuilt here): plain and
+// rule-based, with only the members that the game's plugin calls.
+package com.google.android.gms.ads;
+
+public interface OnPaidEventListener {
+    void onPaidEvent(AdValue adValue);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service that is not rebuilt here): plain and
+// rule-based, with only the members that the game's plugin calls.
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}

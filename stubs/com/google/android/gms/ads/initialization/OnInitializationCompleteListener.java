@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service that is not rebuilt here): plain and
+// rule-based, with only the members that the game's plugin calls.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
