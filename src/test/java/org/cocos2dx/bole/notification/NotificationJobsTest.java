@@ -76,19 +76,33 @@ public class NotificationJobsTest {
 
     @Test
     public void firedAlarmPostsTextOneImageOrTwoImages() throws Exception {
-        String first = pngFile(), second = pngFile();
+        HttpServer server = serve(Files.readAllBytes(new File(pngFile()).toPath()));
+        try {
+            Notification text = fire("", "");
+            assertEquals("Spin", text.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals("Free coins", text.extras.getString(Notification.EXTRA_TEXT));
+            assertFalse(text.extras.containsKey(Notification.EXTRA_PICTURE));
 
-        Notification text = fire("", "");
-        assertEquals("Spin", text.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Free coins", text.extras.getString(Notification.EXTRA_TEXT));
+            Notification oneImage = fire("", pngFile());
+            assertTrue(oneImage.extras.containsKey(Notification.EXTRA_PICTURE));
+
+            Notification twoImages = fire(pngFile(), "http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png");
+            assertNotNull(twoImages.contentView);
+            assertNotNull(twoImages.bigContentView);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void oneImageShownDirectlyFallsBackToText() throws Exception {
+        BoleNotification.showCustomNotificationWithOneImage(5, app, "Bonus", "Open", pngFile());
+        assertTrue(awaitNotification(5).extras.containsKey(Notification.EXTRA_PICTURE));
+
+        BoleNotification.showCustomNotificationWithOneImage(6, app, "Bonus", "Open", "http://127.0.0.1:1/none.png");
+        Notification text = awaitNotification(6);
+        assertEquals("Open", text.extras.getString(Notification.EXTRA_TEXT));
         assertFalse(text.extras.containsKey(Notification.EXTRA_PICTURE));
-
-        Notification oneImage = fire("", first);
-        assertTrue(oneImage.extras.containsKey(Notification.EXTRA_PICTURE));
-
-        Notification twoImages = fire(first, second);
-        assertNotNull(twoImages.contentView);
-        assertNotNull(twoImages.bigContentView);
     }
 
     private Notification fire(String previewUrl, String imageUrl) throws InterruptedException {
@@ -186,15 +200,7 @@ public class NotificationJobsTest {
 
     @Test
     public void bitmapFromUrlAndNotificationTheme() throws Exception {
-        byte[] png = Files.readAllBytes(new File(pngFile()).toPath());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/icon.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(png);
-            }
-        });
-        server.start();
+        HttpServer server = serve(Files.readAllBytes(new File(pngFile()).toPath()));
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             assertNotNull(BoleNotification.getBitmapfromUrl(base + "/icon.png"));
@@ -207,6 +213,18 @@ public class NotificationJobsTest {
         int color = BoleNotification.getNotificationColor(app);
         assertTrue(android.graphics.Color.red(color) < 100 && android.graphics.Color.alpha(color) > 0);
         assertFalse(BoleNotification.isDarkNotificationTheme(app));
+    }
+
+    private static HttpServer serve(byte[] png) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/icon.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
+        });
+        server.start();
+        return server;
     }
 
     private Notification awaitNotification(int id) throws InterruptedException {
