@@ -10,10 +10,10 @@ import android.app.Activity;
  * neither is; ads may be requested once consent is not required or obtained; reset clears it.
  */
 public class ConsentInformation {
-    static final int UNKNOWN = 0;
-    static final int REQUIRED = 1;
-    static final int NOT_REQUIRED = 2;
-    static final int OBTAINED = 3;
+    private static final int UNKNOWN = 0;
+    private static final int REQUIRED = 1;
+    private static final int NOT_REQUIRED = 2;
+    private static final int OBTAINED = 3;
 
     private int consentStatus = UNKNOWN;
 

@@ -2,17 +2,6 @@
 // rule-based, with only the members that the game's plugin calls.
 package com.google.android.gms.ads.rewarded;
 
+/** What the user earned; the game's plugin reads nothing of it. */
 public final class RewardItem {
-    private final String type;
-    private final int amount;
-
-    RewardItem(String type, int amount) {
-        this.type = type;
-        this.amount = amount;
-    }
-
-    @Override
-    public String toString() {
-        return amount + " " + type;
-    }
 }

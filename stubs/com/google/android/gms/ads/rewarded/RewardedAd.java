@@ -76,7 +76,7 @@ public class RewardedAd {
         if (onPaidEventListener != null) {
             onPaidEventListener.onPaidEvent(new AdValue(PAID_CURRENCY, PAID_VALUE_MICROS));
         }
-        rewardListener.onUserEarnedReward(new RewardItem("coins", 1));
+        rewardListener.onUserEarnedReward(new RewardItem());
         callback.onAdDismissedFullScreenContent();
     }
 }
