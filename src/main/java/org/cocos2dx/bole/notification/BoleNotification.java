@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -52,6 +54,7 @@ public class BoleNotification {
     private static String notificationCallback = "";
     public static final String IMGTAG = "#IMG";
     private static Map<String, String> pendingRewardData = null;
+    private static final String ALARM_COUNT = "alarmCount";
     private interface DownloadListener {
         void onFinished(List<Bitmap> bitmaps);
     }
@@ -81,14 +84,18 @@ public class BoleNotification {
             // use notification id in intent extra
             int id = Math.abs(new Random().nextInt());
             intent.putExtra("id", id);
+            // Each alarm takes the next request code, so a later one does not replace it.
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mainActivityContext);
+            int requestCode = sp.getInt(ALARM_COUNT, 0);
+            sp.edit().putInt(ALARM_COUNT, requestCode + 1).apply();
             PendingIntent pendingIntent;
             // Every PendingIntent must declare its mutability on API 31+. Passing FLAG_IMMUTABLE
             // from API 30 on meets that rule.
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 // Android 11 (API level 30) and higher
-                pendingIntent = PendingIntent.getBroadcast(mainActivityContext,0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getBroadcast(mainActivityContext,requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getBroadcast(mainActivityContext,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(mainActivityContext,requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             // The delay is multiplied in int, so delay_second must stay at or below 2,147,483 to
             // avoid overflow; for example, 3600 becomes 3,600,000 ms. ELAPSED_REALTIME does not
@@ -118,9 +125,9 @@ public class BoleNotification {
     }
 
     /**
-     * Rebuilds the PendingIntent from addNotification, using the same component and request code
-     * 0, so cancel matches it and drops the pending alarm. Extras need not match. Keep these two
-     * in step with addNotification.
+     * Rebuilds each PendingIntent from addNotification, using the same component and the request
+     * codes it counted, so cancel matches them and drops the pending alarms. Extras need not match.
+     * Keep these in step with addNotification.
      */
     public static void clearNotifications() {
         Log.i("clearNotifications", "1");
@@ -128,15 +135,19 @@ public class BoleNotification {
             Activity mainActivity = Cocos2dxHelper.getActivity();
             AlarmManager alarmManager = (AlarmManager) mainActivity.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(mainActivity, AlarmReceiver.class);
-            PendingIntent pendingIntent;
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-                // Android 11 (API level 30) and higher
-                pendingIntent = PendingIntent.getBroadcast(mainActivity,0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            } else {
-                pendingIntent = PendingIntent.getBroadcast(mainActivity,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            }
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mainActivity);
+            for (int requestCode = 0; requestCode < sp.getInt(ALARM_COUNT, 0); requestCode++) {
+                PendingIntent pendingIntent;
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+                    // Android 11 (API level 30) and higher
+                    pendingIntent = PendingIntent.getBroadcast(mainActivity,requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                } else {
+                    pendingIntent = PendingIntent.getBroadcast(mainActivity,requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                }
 
-            alarmManager.cancel(pendingIntent);
+                alarmManager.cancel(pendingIntent);
+            }
+            sp.edit().putInt(ALARM_COUNT, 0).apply();
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -166,6 +177,8 @@ public class BoleNotification {
             Bitmap bitmap
                     = BitmapFactory
                     .decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
@@ -298,18 +311,18 @@ public class BoleNotification {
         }
     }
 
-    public static void setNotificationRewards(String rewardsId){
+    public static synchronized void setNotificationRewards(String rewardsId){
         notificationRewardId = rewardsId;
     }
 
-    public static void setNotificationRewardData(Map<String, String> data){
+    public static synchronized void setNotificationRewardData(Map<String, String> data){
         if (data != null){
             // Copied so that later changes to the caller's map do not reach the next notification.
             pendingRewardData = new HashMap<>(data);
         }
     }
 
-    public static void setNotificationCallback(String cocosCallback) {
+    public static synchronized void setNotificationCallback(String cocosCallback) {
         notificationCallback = cocosCallback != null ? cocosCallback : "";
     }
 
@@ -319,7 +332,7 @@ public class BoleNotification {
      * notifications still shown. pendingRewardData takes priority over notificationRewardId, and
      * either one is consumed by this call.
      */
-    private static PendingIntent getPendingIntent(Context context){
+    private static synchronized PendingIntent getPendingIntent(Context context){
         notificationCount ++;
         //Bind notification click event
         Intent intentNotification = new Intent(context, AppActivity.class);
@@ -553,6 +566,8 @@ public class BoleNotification {
                 InputStream input
                         = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 return bitmap;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -563,6 +578,7 @@ public class BoleNotification {
             try {
                 InputStream stream = assetMgr.open(url);
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
                 return bitmap;
 
             } catch (IOException ex) {

@@ -70,8 +70,12 @@ public class NotificationJobsTest {
         assertEquals(AlarmReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
+        // A second notification with another delay keeps the first one's alarm.
+        BoleNotification.addNotification(String.format(JSON, "", ""), 120);
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
         assertEquals("error", BoleNotification.addNotification("{\"title\":\"Spin\"}", 60));
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(2, alarms.getScheduledAlarms().size());
     }
 
     @Test
@@ -117,6 +121,7 @@ public class NotificationJobsTest {
     @Test
     public void clearRemovesTheAlarmAndTheShownNotifications() {
         BoleNotification.addNotification(String.format(JSON, "", ""), 60);
+        BoleNotification.addNotification(String.format(JSON, "", ""), 120);
         BoleNotification.clearNotifications();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
 
