@@ -349,6 +349,7 @@ public final class AptoideBillingManager implements
         } catch (Exception e) {
             Log.e(TAG, "queryProductDetailsBatched failed", e);
             emit(20, errorJson(-1, e.getMessage(), 3));
+            clearPendingPurchase();
             return;
         } finally {
             productDetailsQueryInFlight = false;

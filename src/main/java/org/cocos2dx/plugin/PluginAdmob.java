@@ -51,6 +51,7 @@ public class PluginAdmob implements InterfaceAds, PluginListener
     private static String mCMPDebugId = "";
     private static ConsentInformation mConsentInformation = null;
     private static RewardedAd mRewardedAd = null;
+    private static boolean mIsLoading = false;
     private static String mPlacement = "";
 
     /**
@@ -369,10 +370,9 @@ public class PluginAdmob implements InterfaceAds, PluginListener
      */
     public void preLoadAds(final String rewardedVideoAdsUnitId) {
         Log.d(TAG, "preLoadAds: adUnitId - "+rewardedVideoAdsUnitId);
-        // A load starts only when no ad is held. mRewardedAd is set only in onAdLoaded, so a
-        // second call made while a load is still pending also passes this check and starts another
-        // load.
-        if (mRewardedAd == null) {
+        // A load starts only when no ad is held and none is loading.
+        if (mRewardedAd == null && !mIsLoading) {
+            mIsLoading = true;
             PluginWrapper.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -387,12 +387,14 @@ public class PluginAdmob implements InterfaceAds, PluginListener
                                 public void onAdFailedToLoad(LoadAdError adError) {
                                     Log.d(TAG, "PD: onAdFailedToLoad - "+adError.toString());
                                     mRewardedAd = null;
+                                    mIsLoading = false;
                                     handleAdsResult(AD_LOAD_FAILED, "ad_load_failed");
                                 }
 
                                 @Override
                                 public void onAdLoaded(RewardedAd ad) {
                                     mRewardedAd = ad;
+                                    mIsLoading = false;
                                     final ResponseInfo responseInfo = ad.getResponseInfo();
 
                                     String adapterClassName = "unknown";
@@ -491,15 +493,18 @@ public class PluginAdmob implements InterfaceAds, PluginListener
                         }
                     });
 
-                    mRewardedAd.setOnPaidEventListener(new OnPaidEventListener() {
+                    // The paid event can come after the ad is dismissed or another one loads, so it
+                    // reports the ad that was shown.
+                    final RewardedAd shownAd = mRewardedAd;
+                    shownAd.setOnPaidEventListener(new OnPaidEventListener() {
                         @Override
                         public void onPaidEvent(AdValue adValue) {
                             long micros = adValue.getValueMicros();
                             String currencyCode = adValue.getCurrencyCode();
 
                             String responseId = null;
-                            if (null != mRewardedAd && null != mRewardedAd.getResponseInfo()) {
-                                responseId = mRewardedAd.getResponseInfo().getResponseId();
+                            if (null != shownAd.getResponseInfo()) {
+                                responseId = shownAd.getResponseInfo().getResponseId();
                             }
                             // The revenue message is currency#micros, with #responseId added only
                             // when the id is non-empty, e.g. "USD#15000#respId".
@@ -514,11 +519,11 @@ public class PluginAdmob implements InterfaceAds, PluginListener
                             // report is built.
                             handleAdsResult(AD_Impression, revenueInfo);
 
-                            String adUnitId = mRewardedAd.getAdUnitId();
+                            String adUnitId = shownAd.getAdUnitId();
                             Log.d(TAG, "onPaidEvent: adUnitId: " + adUnitId);
 
                             String adapterName = "unknown";
-                            AdapterResponseInfo adapterResp = mRewardedAd.getResponseInfo().getLoadedAdapterResponseInfo();
+                            AdapterResponseInfo adapterResp = shownAd.getResponseInfo().getLoadedAdapterResponseInfo();
                             if (adapterResp != null)
                             {
                                 adapterName = adapterResp.getAdSourceName();
