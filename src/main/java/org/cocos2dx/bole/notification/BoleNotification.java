@@ -136,7 +136,8 @@ public class BoleNotification {
             AlarmManager alarmManager = (AlarmManager) mainActivity.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(mainActivity, AlarmReceiver.class);
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mainActivity);
-            for (int requestCode = 0; requestCode < sp.getInt(ALARM_COUNT, 0); requestCode++) {
+            int alarmCount = sp.getInt(ALARM_COUNT, 0);
+            for (int requestCode = 0; requestCode < alarmCount; requestCode++) {
                 PendingIntent pendingIntent;
                 if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                     // Android 11 (API level 30) and higher
