@@ -242,7 +242,7 @@ public class PluginAdmob implements InterfaceAds, PluginListener
 
                 // Request an update to the consent information.
                 mConsentInformation.requestConsentInfoUpdate(
-                        (Activity)mActivity,
+                        mActivity,
                         params,
                         mOnConsentInfoUpdateSuccessListener,
                         mOnConsentInfoUpdateFailureListener);

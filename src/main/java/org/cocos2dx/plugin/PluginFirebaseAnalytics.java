@@ -145,7 +145,6 @@ public class  PluginFirebaseAnalytics implements InterfaceAnalytics {
     }
 
     public void logError(final String errorID, final String message) {
-        final String finalMsg = message;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -153,7 +152,7 @@ public class  PluginFirebaseAnalytics implements InterfaceAnalytics {
                 if (mFirebaseAnalytics != null) {
                     // The message is stored as a user property named by errorID, not logged as an
                     // event. A later call with the same errorID overwrites it.
-                    mFirebaseAnalytics.setUserProperty(errorID, finalMsg);
+                    mFirebaseAnalytics.setUserProperty(errorID, message);
                 } else {
                     Log.d(TAG, "FirebaseWrapper.getAnalytics is null");
                 }
@@ -194,26 +193,26 @@ public class  PluginFirebaseAnalytics implements InterfaceAnalytics {
 
     }
 
-    public void logEvent(String project) {
+    public void logEvent(String eventJson) {
         try {
             // Expects {"key": eventName, "v": {param: value}}. A missing "key" or "v" throws, and
             // the event is dropped after the stack trace is printed. The bundle is built on the
             // calling thread and logged on the main thread.
-            JSONObject jso = new JSONObject(project);
+            JSONObject jso = new JSONObject(eventJson);
             final String key = jso.getString("key");
             JSONObject values = jso.getJSONObject("v");
-            Iterator<String> is = values.keys();
+            Iterator<String> paramNames = values.keys();
             final Bundle bundle = new Bundle();
-            while (is.hasNext()) {
-                String kk = (String) is.next();
+            while (paramNames.hasNext()) {
+                String paramName = paramNames.next();
                 // optDouble gives NaN for values that are not numbers. So {"lvl":"3","name":"a"}
                 // puts lvl as the double 3.0 and name as a string.
-                double d = values.optDouble(kk);
+                double d = values.optDouble(paramName);
                 if (!Double.isNaN(d)) {
-                    bundle.putDouble(kk, d);
+                    bundle.putDouble(paramName, d);
                 } else {
-                    String s = values.getString(kk);
-                    bundle.putString(kk, s);
+                    String s = values.getString(paramName);
+                    bundle.putString(paramName, s);
                 }
             }
             PluginWrapper.runOnMainThread(new Runnable() {
