@@ -403,12 +403,12 @@ public class BoleNotification {
      * Returns 0 at once. The notification is posted later from the download thread. The same URL
      * is downloaded only once.
      */
-    public static int showCustomNotificationWithTwoImages(int notification_id, Context context, String title, String msg, String preivewImgUrl, String imgUrl){
+    public static int showCustomNotificationWithTwoImages(int notification_id, Context context, String title, String msg, String previewImgUrl, String imgUrl){
         createNotificationChannel(context);
 
         ArrayList<String> urls = new ArrayList<>();
-        urls.add(preivewImgUrl);
-        if (!preivewImgUrl.equals(imgUrl) /*  avoid to download duplicated image*/){
+        urls.add(previewImgUrl);
+        if (!previewImgUrl.equals(imgUrl) /*  avoid to download duplicated image*/){
             urls.add(imgUrl);
         }
         downloadBitmapsAsync(context, urls.toArray(new String[0]), new DownloadListener() {
@@ -420,7 +420,7 @@ public class BoleNotification {
                 if (bmList.size() > 1)
                     bmBigImg = bmList.get(1);
                 // With equal URLs only one bitmap was fetched, so it serves both views.
-                if (preivewImgUrl.equals(imgUrl)){
+                if (previewImgUrl.equals(imgUrl)){
                     bmBigImg = bmPreviewImg;
                 }
                 showCustomNotificationWithTwoImages(notification_id, context, title, msg, bmPreviewImg, bmBigImg);
@@ -443,9 +443,9 @@ public class BoleNotification {
             previewView.setImageViewBitmap(R.id.preview, bmPreviewImg);
             previewView.setImageViewResource(R.id.notification_icon, iconId);
 
-            RemoteViews opendView = new RemoteViews(context.getPackageName(), R.layout.two_pics_notification);
-            opendView.setImageViewBitmap(R.id.preview, bmBigImg);
-            opendView.setImageViewResource(R.id.notification_icon, iconId);
+            RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.two_pics_notification);
+            expandedView.setImageViewBitmap(R.id.preview, bmBigImg);
+            expandedView.setImageViewResource(R.id.notification_icon, iconId);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL);
             builder.setSmallIcon(iconId)
@@ -453,7 +453,7 @@ public class BoleNotification {
                     .setContentIntent(pendingIntent)
                     .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/raw/n2"))
                     .setCustomContentView(previewView)
-                    .setCustomBigContentView(opendView)
+                    .setCustomBigContentView(expandedView)
                     .setContentTitle(title)
                     .setContentText(msg)
                     .setPriority(Notification.PRIORITY_HIGH);

@@ -12,9 +12,6 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 
 public class BootReceiver extends BroadcastReceiver {
     static final String MESSAGE = "message";
-    /**
-     * Preference keys must match the literals in setBootNotification.
-     */
     static final String TITLE = "tile";
     static final String CHANCE_PERCENT = "chancePercent";
     final int NOTIFICATION_ID = 19870311;
@@ -37,10 +34,10 @@ public class BootReceiver extends BroadcastReceiver {
                     Log.i(TAG, "no notification.");
                     return;
                 }
-                // r_num lies in [0,100) and passes when at most chanceToShow. At 30 about 30%
-                // pass, and 100 always passes.
-                double r_num = Math.random() * 100;
-                if (r_num > chanceToShow)
+                // randomPercent lies in [0,100) and passes when at most chanceToShow. At 30 about
+                // 30% pass, and 100 always passes.
+                double randomPercent = Math.random() * 100;
+                if (randomPercent > chanceToShow)
                 {
                     Log.i(TAG, "chancePercent is" + chanceToShow);
                     return;
@@ -61,12 +58,8 @@ public class BootReceiver extends BroadcastReceiver {
             Activity activity = Cocos2dxHelper.getActivity();
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
             SharedPreferences.Editor editor = sp.edit();
-            final String TITLE = "tile";
             editor.putString(TITLE, title);
-            final String MESSAGE = "message";
             editor.putString(MESSAGE, message);
-
-            final String CHANCE_PERCENT = "chancePercent";
             editor.putInt(CHANCE_PERCENT, chanceToShow);
             editor.apply();
 
